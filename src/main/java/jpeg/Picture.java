@@ -327,17 +327,17 @@ public class Picture
 
     public BufferedImage getY_end() // get the shot of the picture in Y after re-order
     {
-        return Tools.getBufferedImage(w_block,h_block,Y_end,Y_end,Y_end);
+        return Tools.getBufferedImage(w,h,Y_end,Y_end,Y_end);
     }
 
     public BufferedImage getCb_end() // get the shot of the picture in Cb after re-order
     {
-        return Tools.getBufferedImage(w_c_block,h_c_block,Cb_end,Cb_end,Cb_end);
+        return Tools.getBufferedImage(w,h,Cb_end,Cb_end,Cb_end);
     }
 
     public BufferedImage getCr_end() // get the shot of the picture in Cr after re-order
     {
-        return Tools.getBufferedImage(w_c_block,h_c_block,Cr_end,Cr_end,Cr_end);
+        return Tools.getBufferedImage(w,h,Cr_end,Cr_end,Cr_end);
     }
 
     public BufferedImage getEnd() // get the shot of the final decoded picture
@@ -388,7 +388,7 @@ public class Picture
             for(int j=0;j<w;j++)
             {
                 int pos = i*w+j;
-                sx +=  (double)((red[pos]+green[pos]+blue[pos])*(red[pos]+green[pos]+blue[pos])/(w*h));
+                sx +=  (double)(red[pos]+green[pos]+blue[pos])*(red[pos]+green[pos]+blue[pos])/(w*h);
             }
         }
         // This reads the mse field, which is only set by getMSE. Call getMSE first, or the result
@@ -696,17 +696,17 @@ public class Picture
         }
         else
         {
-            if(w%8!=0) for(int i=0;i<h;i++)
+            for(int i=0;i<h;i++)
             {
                 for (int j=0;j<w;j++)
                 {
-                    // The offset i*(8-w%8) turns the row stride w into w_block, since w + 8 - w%8
-                    // = w_block. For example, w=12 gives a stride of 16.
-                    Y_tmp[i*w+j+i*(8-(w%8))] = Y_cs[i*w+j];
+                    // The offset i*(w_block-w) turns the row stride w into w_block. For example,
+                    // w=12 gives a stride of 16.
+                    Y_tmp[i*w+j+i*(w_block-w)] = Y_cs[i*w+j];
                 }
             }
             // fill in blanks after each row with the last column
-            for(int i=0;i<8-w%8+1;i++)
+            for(int i=0;i<w_block-w+1;i++)
             {
                 for(int j=0;j<h;j++)
                 {
@@ -733,16 +733,16 @@ public class Picture
         }
         else
         {
-            if(w_c%8!=0) for(int i=0;i<h_c;i++)
+            for(int i=0;i<h_c;i++)
             {
                 for (int j=0;j<w_c;j++)
                 {
-                    Cb_tmp[i*w_c+j+i*(8-(w_c%8))] = Cb_cs[i*w_c+j];
-                    Cr_tmp[i*w_c+j+i*(8-(w_c%8))] = Cr_cs[i*w_c+j];
+                    Cb_tmp[i*w_c+j+i*(w_c_block-w_c)] = Cb_cs[i*w_c+j];
+                    Cr_tmp[i*w_c+j+i*(w_c_block-w_c)] = Cr_cs[i*w_c+j];
                 }
             }
             // fill in blanks after each row with the last column
-            for(int i=0;i<8-w_c%8+1;i++)
+            for(int i=0;i<w_c_block-w_c+1;i++)
             {
                 for(int j=0;j<h_c;j++)
                 {

@@ -86,6 +86,12 @@ public abstract class Tools {
         BufferedImage buff = new BufferedImage(w_block, h_block, BufferedImage.TYPE_INT_RGB);
         int block, val, k;
         for (int i = 0; i < h; i++) {
+            if (i != 0 && i % 8 == 0) {
+                for (int m = 0; m < w_block; m++) {
+                    pix[m + l * w_block] = 0;
+                }
+                l++;
+            }
             // k is the output column and l the output row.
             k = 0;
             for (int j = 0; j < w; j++) {
@@ -97,12 +103,6 @@ public abstract class Tools {
                 }
                 pix[k + l * w_block] = (val << 16) + (val << 8) + val;
                 k++;
-            }
-            if (i != 0 && i % 8 == 0) {
-                for (int m = 0; m < w_block; m++) {
-                    pix[m + l * w_block] = 0;
-                }
-                l++;
             }
             l++;
         }
