@@ -9,7 +9,7 @@ import org.junit.Test;
 public class PictureTest {
 
     /** A sharp 4-pixel checker in red over periodic green and blue ramps. */
-    static BufferedImage pattern(int w, int h) {
+    public static BufferedImage pattern(int w, int h) {
         BufferedImage b = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++)

@@ -28,8 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import jpeg.Picture;
+import jpeg.PictureTest;
 
-import static jpeg.PictureTest.meanDifference;
 
 /**
  * One test a job of shared/JOBS.md, through the window that Main builds. Runs from the repository
@@ -106,23 +106,19 @@ public class JobsTest {
     }
 
     File writeOddPicture() throws Exception {
-        BufferedImage b = new BufferedImage(61, 45, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 45; y++)
-            for (int x = 0; x < 61; x++)
-                b.setRGB(x, y, (x * 4 << 16) + (y * 5 << 8) + 90);
         File f = tmp.newFile("odd.png");
-        ImageIO.write(b, "png", f);
+        ImageIO.write(PictureTest.pattern(61, 45), "png", f);
         return f;
     }
 
     @Test
-    public void startShowsTheWindowWithTheDefaultPicture() {
+    public void startShowsTheWindowWithTheDefaultPicture() throws Exception {
         assertEquals("JPEG Encoder and Decoder", window.getTitle());
         assertTrue(window.isShowing());
         for (String name : new String[] { "File", "Options", "Stats", "?" })
             assertNotNull(name, find(menu, javax.swing.JMenu.class, m -> name.equals(m.getText())));
         assertNotNull(find(main, javax.swing.JButton.class, b -> "Go".equals(b.getText())));
-        assertEquals(new Dimension(256, 256), size(main.input));
+        assertEquals(0.0, PictureTest.meanDifference(image(main.input), ImageIO.read(new File("lena.jpg"))), 0.0);
         assertEquals(new Dimension(256, 256), size(main.output));
         assertEquals(new Dimension(128, 128), size(main.cr_2));
         assertEquals(12, countRadioButtons(main));
@@ -165,8 +161,8 @@ public class JobsTest {
         click(main, "Go");
         BufferedImage out = image(main.output);
         assertEquals(256, out.getWidth());
-        assertTrue(meanDifference(out, blank) > 30);
-        assertTrue(meanDifference(out, main.getPicture().getInit()) < 6);
+        assertTrue(PictureTest.meanDifference(out, blank) > 30);
+        assertTrue(PictureTest.meanDifference(out, main.getPicture().getInit()) < 6);
     }
 
     @Test
@@ -183,7 +179,7 @@ public class JobsTest {
         click(main, "16");
         assertEquals(new Dimension(287, 287), size(main.y_1));
         assertEquals(new Dimension(256, 256), size(main.y_2));
-        assertTrue(meanDifference(image(main.y_2), main.getPicture().getY()) < 6);
+        assertTrue(PictureTest.meanDifference(image(main.y_2), main.getPicture().getY()) < 6);
     }
 
     @Test
@@ -203,7 +199,7 @@ public class JobsTest {
         expected.setQuantizationMatrixLuminance(2);
         expected.setQuantizationCoeff(40);
         expected.go();
-        assertEquals(0.0, meanDifference(image(main.output), expected.getEnd()), 0.0);
+        assertEquals(0.0, PictureTest.meanDifference(image(main.output), expected.getEnd()), 0.0);
         assertEquals(40, main.getPicture().getQuantizationCoeff());
         assertEquals(2, main.getQuantizationMatrixLuminance());
     }
