@@ -357,9 +357,9 @@ public class Picture
     // Calculate the MSE
     public int getMSE()
     {
-        // The *_end arrays stay zero until go() has run, so a zero sum at pixel 0 is taken to mean
+        // The entropy code words stay null until go() has run, so a null first code word means
         // "not decoded yet" and 0 is returned.
-        if(red_end[0]+green_end[0]+blue_end[0]==0) return 0;
+        if(Y_dpcm_entropy[0][0]==null) return 0;
         mse = 0;
         for(int i=0;i<h;i++)
         {
@@ -381,7 +381,7 @@ public class Picture
     public int getSNR()
     {
         double sx = 0;
-        if(red_end[0]+green_end[0]+blue_end[0]==0) return 0;
+        if(Y_dpcm_entropy[0][0]==null) return 0;
         
         for(int i=0;i<h;i++)
         {
@@ -400,7 +400,7 @@ public class Picture
     public int getPSNR()
     {
         double peak = 0;
-        if(red_end[0]+green_end[0]+blue_end[0]==0) return 0;
+        if(Y_dpcm_entropy[0][0]==null) return 0;
         
         for(int i=0;i<w*h;i++)
         {

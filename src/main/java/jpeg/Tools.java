@@ -195,7 +195,7 @@ public abstract class Tools {
             while (!(i >= 62) && src[i] == 0 && count < 15) {
                 i++;
                 count++;
-                if (i == 62)
+                if (i == 62 && src[i] == 0)
                     count = 0;
             }
             if (count == 15) {

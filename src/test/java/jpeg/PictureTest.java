@@ -64,6 +64,10 @@ public class PictureTest {
         assertEquals(odd.Y_block[7][3], odd.Y_block[7][7]);
         assertEquals(odd.Y_block[40][3 * 8], odd.Y_block[40][7 * 8]);
         assertTrue(meanDifference(odd.getInit(), odd.getEnd()) < 15);
+        // The decoded planes after re-order are shown at the picture's size.
+        assertTrue(meanDifference(odd.getY(), odd.getY_end()) < 6);
+        assertEquals(60, odd.getCb_end().getWidth());
+        assertTrue(meanDifference(Tools.getBufferedImage(60, 44, odd.Cb, odd.Cb, odd.Cb), odd.getCb_end()) < 6);
 
         // A width of whole blocks with a height that needs padding, in both planes.
         Picture wide = decoded(pattern(16, 12));

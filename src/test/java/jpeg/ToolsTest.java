@@ -42,6 +42,16 @@ public class ToolsTest {
         Tools.rlc_d(dest, pairs);
         src[0] = 0;
         assertArrayEquals(src, dest);
+
+        // A last value at index 62 keeps the zeros before it.
+        int[] tail = new int[64];
+        java.util.Arrays.fill(tail, 1, 60, 1);
+        tail[62] = -2;
+        pairs = new int[64][2];
+        Tools.rlc(pairs, tail);
+        dest = new int[64];
+        Tools.rlc_d(dest, pairs);
+        assertArrayEquals(tail, dest);
     }
 
     @Test

@@ -81,6 +81,8 @@ public class DialogStats extends JDialog {
 	}
 
 	public void up() {
+		// With no picture loaded, the labels stay empty.
+		if (pix == null) return;
 		width.setText("Width : " + pix.getWidth());
 		height.setText("Height : " + pix.getHeight());
 		// Counts 3 bytes per pixel, one per channel. For example, 512×512 gives 786432 bytes, and

@@ -42,13 +42,18 @@ public class PanelImage extends JLabel implements MouseListener {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		
+		// If no picture was loaded, there is no block to show
+		if (pix == null)
+			return;
+		
 		// If no block dialog are open, open one
 		if (main.getDialogBlockCounter() == 0)
 			new DialogBlock(main.getWindow(), main, pix.getBlockY(e.getX(), e.getY()), pix.getBlockC(e.getX(), e.getY()));
 		// One of these dialogs are open, so tell it that another block has been selected
 		else {
-			// A block dialog is already open, so it is reused: the clicked pixel selects its new
-			// block, then up() is called on it.
+			// A block dialog is already open, so it is reused: it is given the picture now shown,
+			// the clicked pixel selects its new block, then up() is called on it.
+			main.getDialogBlock().setPix(pix);
 			main.getDialogBlock().setBlock(pix.getBlockY(e.getX(), e.getY()), pix.getBlockC(e.getX(), e.getY()));
 			main.getDialogBlock().up();
 		}

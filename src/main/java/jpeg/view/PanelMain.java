@@ -345,9 +345,9 @@ public class PanelMain extends JPanel implements ActionListener {
 	
 	public void setQuantizationCoeff(int quantization_coeff) {
 		// Stored so that every later createPicture(), including the one Go does, applies it. It is
-		// also pushed to the current picture, which must not be null.
+		// also pushed to the current picture, if one is loaded.
 		this.quantization_coeff = quantization_coeff;
-		pix.setQuantizationCoeff(quantization_coeff);
+		if (pix != null) pix.setQuantizationCoeff(quantization_coeff);
 	}
 	
 	public int getQuantizationMatrixLuminance() {
@@ -356,9 +356,9 @@ public class PanelMain extends JPanel implements ActionListener {
 	
 	public void setQuantization(int quantization) {
 		// Same pattern as the coefficient: kept for later reloads and passed to the current
-		// picture, which must not be null.
+		// picture, if one is loaded.
 		this.quantization_matrix_luminance = quantization;
-		pix.setQuantizationMatrixLuminance(quantization);
+		if (pix != null) pix.setQuantizationMatrixLuminance(quantization);
 	}
 	
 	public void setDialogStats(DialogStats dialog_stats) {

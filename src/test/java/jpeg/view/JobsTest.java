@@ -105,9 +105,13 @@ public class JobsTest {
         return new Dimension(label.getIcon().getIconWidth(), label.getIcon().getIconHeight());
     }
 
+    /** A 61×45 pattern whose top-left 16×16 corner is black. */
     File writeOddPicture() throws Exception {
         File f = tmp.newFile("odd.png");
-        ImageIO.write(PictureTest.pattern(61, 45), "png", f);
+        BufferedImage b = PictureTest.pattern(61, 45);
+        for (int i = 0; i < 256; i++)
+            b.setRGB(i % 16, i / 16, 0);
+        ImageIO.write(b, "png", f);
         return f;
     }
 
@@ -221,10 +225,13 @@ public class JobsTest {
         assertEquals("Width : 60", stats.width.getText());
         assertEquals("Height : 44", stats.height.getText());
         assertEquals("Mean Square Error (MSE) : " + main.getPicture().getMSE(), stats.mse.getText());
+        // The decoded picture starts with a black pixel, which must not read as "not decoded".
+        assertEquals(0, main.getPicture().getEnd().getRGB(0, 0) & 0xffffff);
+        assertTrue(main.getPicture().getMSE() > 0 && main.getPicture().getPSNR() > 0);
     }
 
     @Test
-    public void clickOnTheOutputShowsThatBlockAndReusesTheDialog() {
+    public void clickOnTheOutputShowsThatBlockAndReusesTheDialog() throws Exception {
         click(main, "Go");
         Picture pix = main.getPicture();
         main.output.mousePressed(new MouseEvent(main.output, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 9, 1, false));
@@ -246,6 +253,14 @@ public class JobsTest {
         assertEquals(1, main.getDialogBlockCounter());
         assertEquals(25 + 32 * 12, dialog.block_Y);
         assertEquals(12 + 16 * 6, dialog.block_C);
+
+        // After another picture is opened, a click shows that picture's block.
+        File big = tmp.newFile("big.png");
+        ImageIO.write(PictureTest.pattern(512, 512), "png", big);
+        main.setFile(big);
+        main.output.mousePressed(new MouseEvent(main.output, MouseEvent.MOUSE_PRESSED, 0, 0, 500, 500, 1, false));
+        assertEquals(62 + 64 * 62, dialog.block_Y);
+        assertSame(main.getPicture(), dialog.pix);
     }
 
     @Test
