@@ -619,9 +619,9 @@ public class Picture
                 int pos = i*w+j;
                 // Y is truncated toward zero by the cast. Cb and Cr get +128 after the cast so
                 // that they sit in roughly 0-255 like Y.
-                Y[pos] = (int)((double)(0.299)*red[pos]+(double)(0.587)*green[pos]+(double)(0.114)*blue[pos]);
-                Cb[pos] = (int)((double)(-0.1687)*red[pos]+(double)(-0.3313)*green[pos]+(double)(0.5)*blue[pos])+128;
-                Cr[pos] = (int)((double)(0.5)*red[pos]+(double)(-0.4187)*green[pos]+(double)(-0.0813)*blue[pos])+128;
+                Y[pos] = (int)(0.299*red[pos]+0.587*green[pos]+0.114*blue[pos]);
+                Cb[pos] = (int)(-0.1687*red[pos]-0.3313*green[pos]+0.5*blue[pos])+128;
+                Cr[pos] = (int)(0.5*red[pos]-0.4187*green[pos]-0.0813*blue[pos])+128;
 
             }
         }
@@ -637,9 +637,9 @@ public class Picture
                  int pos = i*w+j;
                  // Lossy coding can move Y, Cb and Cr into combinations that map outside 0-255,
                  // which is why the clamps below are needed.
-                 red_end[pos] = (int)(Y_end[pos]+(double)(1.402)*(Cr_end[pos]-128));
-                 green_end[pos] = (int)(Y_end[pos]-(double)(0.34414)*(Cb_end[pos]-128)-(double)(0.71414)*(Cr_end[pos]-128));
-                 blue_end[pos] = (int)(Y_end[pos]+(double)(1.772)*(Cb_end[pos]-128));
+                 red_end[pos] = (int)(Y_end[pos]+1.402*(Cr_end[pos]-128));
+                 green_end[pos] = (int)(Y_end[pos]-0.34414*(Cb_end[pos]-128)-0.71414*(Cr_end[pos]-128));
+                 blue_end[pos] = (int)(Y_end[pos]+1.772*(Cb_end[pos]-128));
                  
                  if(red_end[pos]>255) red_end[pos] = 255;
                  if(green_end[pos]>255) green_end[pos] = 255;
@@ -829,8 +829,8 @@ public class Picture
         {
             for(int j=0;j<8;j++)
             {
-                if(i==0) {C=(double)Math.sqrt(2)/2;}
-                else {C = (double)1;}
+                if(i==0) {C=Math.sqrt(2)/2;}
+                else {C = 1;}
                 
                 phi[i][j] = C*Math.cos((2*j+1)*i*Math.PI/16)/2;
             }
@@ -890,8 +890,8 @@ public class Picture
             {
                 // Each coefficient is divided by its table entry, as scaled by quantization_coeff,
                 // and then rounded. Chroma always uses the fixed table in this class.
-                Cb_q[i][j] = Math.round(((float)Cb_dct[i][j])/(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
-                Cr_q[i][j] = Math.round(((float)Cr_dct[i][j])/(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
+                Cb_q[i][j] = Math.round(Cb_dct[i][j]/(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
+                Cr_q[i][j] = Math.round(Cr_dct[i][j]/(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
             }
         }
 
@@ -901,7 +901,7 @@ public class Picture
             {
                 // The luminance divisor comes from the table row picked by
                 // setQuantizationMatrixLuminance.
-                Y_q[i][j] = Math.round(((float)Y_dct[i][j])/(Tools.quantization(Data.quantization_matrix[quantization_matrix_luminance][j], quantization_coeff)));
+                Y_q[i][j] = Math.round(Y_dct[i][j]/(Tools.quantization(Data.quantization_matrix[quantization_matrix_luminance][j], quantization_coeff)));
             }
         }
     }
@@ -914,8 +914,8 @@ public class Picture
             {
                 // At this point Cb_dq holds the decoded quantized values. Multiplying by the same
                 // divisor used in quantization() brings them back to the DCT scale.
-                Cb_dq[i][j] = Math.round(((float)Cb_dq[i][j])*(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
-                Cr_dq[i][j] = Math.round(((float)Cr_dq[i][j])*(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
+                Cb_dq[i][j] = Math.round(Cb_dq[i][j]*(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
+                Cr_dq[i][j] = Math.round(Cr_dq[i][j]*(Tools.quantization(quantization_matrix_chrominance[j],quantization_coeff)));
             }
         }
 
@@ -923,7 +923,7 @@ public class Picture
         {
             for(int j=0;j<64;j++)
             {
-                Y_dq[i][j] = Math.round(((float)Y_dq[i][j])*(Tools.quantization(Data.quantization_matrix[quantization_matrix_luminance][j], quantization_coeff)));
+                Y_dq[i][j] = Math.round(Y_dq[i][j]*(Tools.quantization(Data.quantization_matrix[quantization_matrix_luminance][j], quantization_coeff)));
             }
         }
     }
