@@ -238,7 +238,6 @@ public abstract class Tools {
                 buffer.append('1');
             }
         }
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 }
